@@ -1,0 +1,5 @@
+package com.lorvatra.kingdomsdefender;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
