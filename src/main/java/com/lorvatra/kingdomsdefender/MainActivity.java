@@ -285,7 +285,7 @@ public class MainActivity extends NativeActivity {
     public void hideAdPopup(){
     	_activity.runOnUiThread(new Runnable() {   
             public void run() {
-            	if(mInterstitial.isLoaded()){
+            	if(mPopUp.isShowing()){
             	mPopUp.dismiss();     
             	}
             }
@@ -331,6 +331,10 @@ public class MainActivity extends NativeActivity {
           // Releases the AdView before the activity is torn down.
           mAdView.destroy();
        }
+       // Dismisses the windows tied to this activity so none outlives it.
+       if (mPopUp != null) mPopUp.dismiss();
+       if (mVideoDialog != null) mVideoDialog.dismiss();
+       if (mDialog != null) mDialog.dismiss();
        super.onDestroy();
     } 
   	

@@ -92,6 +92,7 @@ public class MainActivityTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams();
         assertEquals(Gravity.BOTTOM, params.gravity & Gravity.VERTICAL_GRAVITY_MASK);
 
+        activity.showInterstitial();
         activity.hideAdPopup();
         idle();
         assertFalse(popup.isShowing());
