@@ -285,9 +285,7 @@ public class MainActivity extends NativeActivity {
     public void hideAdPopup(){
     	_activity.runOnUiThread(new Runnable() {   
             public void run() {
-            	if(mPopUp.isShowing()){
             	mPopUp.dismiss();     
-            	}
             }
         });
     }
