@@ -102,15 +102,15 @@ public class MainActivity extends NativeActivity {
   			 * restart the game
   			 */
   			public void restart() {
-  			    Intent mStartActivity = new Intent(this, MainActivity.class);
-  			    int mPendingIntentId = 123456;
+  			    Intent restartIntent = new Intent(this, MainActivity.class);
+  			    int pendingIntentId = 123456;
   			    // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request
   			    // code, so only one relaunch is scheduled.
-  			    PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId,    mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+  			    PendingIntent pendingIntent = PendingIntent.getActivity(this, pendingIntentId,    restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
   			    AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
   			    // The alarm fires 100 ms after the process exits and starts MainActivity in a
   			    // fresh process.
-  			    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+  			    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
   			    System.exit(0);
   			}
   			/**
