@@ -208,15 +208,11 @@ public class MainActivity extends NativeActivity {
     		// The dialog is shown before its size is set. The attributes copied below then carry
     		// the full display width and height.
     		mVideoDialog.show();
-    		int width;
-    		int height;
     		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-    		width = wm.getDefaultDisplay().getWidth();
-    		height = wm.getDefaultDisplay().getHeight();
     		LayoutParams lp = new LayoutParams();
     		lp.copyFrom(mVideoDialog.getWindow().getAttributes());
-    		lp.width = width;
-    		lp.height = height;
+    		lp.width = wm.getDefaultDisplay().getWidth();
+    		lp.height = wm.getDefaultDisplay().getHeight();
     		mVideoDialog.getWindow().setAttributes(lp);
     		// raw resource id of the intro video
     		Uri video = Uri.parse("android.resource://" + getPackageName() + "/2130903040"); 
